@@ -41,7 +41,7 @@ import pam.i42.de.pamapp.model.om.Member;
 import pam.i42.de.pamapp.model.om.MemberHasKeywords;
 import pam.i42.de.pamapp.synchronization.SynchronizerTask;
 import pam.i42.de.pamapp.util.Global;
-import pam.i42.de.pamapp.util.HTTPHelper;
+import pam.i42.de.pamapp.synchronization.SynchronizerHelper;
 import pam.i42.de.pamapp.util.PamHelper;
 
 /**
@@ -478,7 +478,7 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
 
             String response = "";
             try {
-                response = HTTPHelper.getStringFromURL(urlString);
+                response = SynchronizerHelper.getStringFromURL(urlString);
 
             } catch (Exception ex) {
                 Log.e( "SampleApp", "PostRequestTask Exception: "+ex.getMessage() );

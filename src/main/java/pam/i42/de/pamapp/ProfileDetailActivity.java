@@ -66,6 +66,7 @@ import pam.i42.de.pamapp.model.om.MemberHasKeywords;
 import pam.i42.de.pamapp.model.om.ProfileField;
 import pam.i42.de.pamapp.synchronization.SynchronizerTask;
 import pam.i42.de.pamapp.util.Global;
+import pam.i42.de.pamapp.synchronization.SynchronizerHelper;
 import pam.i42.de.pamapp.util.HTTPHelper;
 import pam.i42.de.pamapp.util.PamHelper;
 
@@ -1411,7 +1412,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
             String metaData = null;
 
             try {
-                response = HTTPHelper.getStringFromURL(urlString);
+                response = SynchronizerHelper.getStringFromURL(urlString);
             } catch (Exception e) {
                 Log.e("BewusstBesser", "GetMetaDataRequestTask Exception: " + e.getMessage());
                 e.printStackTrace();

@@ -140,8 +140,10 @@ public class SearchActivity extends ListActivity implements TabbarFragment.OnIte
 
 
             // Compared later with equalsIgnoreCase, so "Map" or "LIST" select the same paths as
-            // the lower-case values.
-            intentFrom=getIntent().getStringExtra("open_search_form");
+            // the lower-case values. Without the extra (a tab) the default stays.
+            if (getIntent().hasExtra("open_search_form")) {
+                intentFrom=getIntent().getStringExtra("open_search_form");
+            }
 
 
 

@@ -24,7 +24,7 @@ import pam.i42.de.pamapp.model.base.om.SyncMetaData;
 import pam.i42.de.pamapp.model.om.Page;
 import pam.i42.de.pamapp.synchronization.SynchronizerTask;
 import pam.i42.de.pamapp.util.Global;
-import pam.i42.de.pamapp.util.HTTPHelper;
+import pam.i42.de.pamapp.synchronization.SynchronizerHelper;
 
 /**
  * Settings screen and tab bar target. The sync button first asks the server how many new entries
@@ -55,14 +55,14 @@ public class SettingsActivity extends Activity implements TabbarFragment.OnItemS
                  * Anzahl neuer Einträge vom Server abfragen, danach ggf. 'Alert'.
                  */
                 SyncMetaData syncMetaDataMember = databaseHelper.getSyncMetaDataDao().findOneBy("display_name", "Member");
-                String urlAddon = "";
+                String urlAddon = "/0/1";
                 // wird für Bettbike als Konfig-Parameter verwendet
                 if ("BEWUSSTBESSER".equals("BETTBIKE")) {
                     urlAddon = "/0/1";
                 }
-                // The link stored on the "Member" sync metadata row is the endpoint that answers
-                // with the count of new entries as plain text. onPostExecute parses that text as
-                // an integer.
+                // The link stored on the "Member" sync metadata row plus "/0/1" is the endpoint
+                // that answers with the count of new entries as plain text. onPostExecute parses
+                // that text as an integer.
                 String urlString = syncMetaDataMember.getLink() + urlAddon;
                 // The request runs on the AsyncTask background thread. Its result comes back in
                 // onPostExecute on the UI thread, where the dialogs can be shown.
@@ -268,7 +268,7 @@ public class SettingsActivity extends Activity implements TabbarFragment.OnItemS
 
             try {
                 //Service-Call zur Synchronisierung
-                response = HTTPHelper.getStringFromURL(urlString);
+                response = SynchronizerHelper.getStringFromURL(urlString);
             } catch (Exception e) {
                 Log.e("BewusstBesser", "PostRequestTask Exception: " + e.getMessage());
                 e.printStackTrace();

@@ -61,7 +61,7 @@ public class Synchronizer extends Observable {
 					metaLink = metaData.getLink() + "/1/0";
 				}
 				Log.i("PamApp", "Send request to: " + metaLink);
-				apiResponse = JSONParserHelper.getStringFromURL(metaLink);
+				apiResponse = SynchronizerHelper.getStringFromURL(metaLink);
 			}
 			Log.i("PamApp", apiResponse);
 			JSONArray jsonArray = new JSONArray();
@@ -82,7 +82,7 @@ public class Synchronizer extends Observable {
 				Log.d("PamApp", "Send request to: " + deleteUrl.replace(apiKey, "***"));
 
 
-				String apiDeleteResponse = JSONParserHelper.getStringFromURL(deleteUrl);
+				String apiDeleteResponse = SynchronizerHelper.getStringFromURL(deleteUrl);
 				if (!apiDeleteResponse.equals("")) {
 					JSONArray jsonDeleteArray = new JSONArray();
 

@@ -31,7 +31,7 @@ public class SyncMetaDataDao extends ModelDao<SyncMetaData> {
         Date date = null;
         QueryBuilder<SyncMetaData, Integer> builder = queryBuilder();
         builder.orderBy(SyncMetaData.COL_NAME_LAST_SYNC, false);
-        builder.limit(1);
+        builder.limit(1L);
         try {
             SyncMetaData metaData = builder.queryForFirst();
             if (metaData != null) {

@@ -98,4 +98,13 @@ public final class TestSupport {
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
+
+    /**
+     * Runs the splash's 3 s timer at once and forgets the screens started so far, so that a later
+     * look at the started screens sees only the test's own.
+     */
+    public static void leaveSplash() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
 }

@@ -3,6 +3,7 @@ package pam.i42.de.pamapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,10 +60,10 @@ public final class TestSupport {
 
     /** Lets the given time pass on the main looper, with the background tasks running meanwhile. */
     public static void pass(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
+        final long end = SystemClock.uptimeMillis() + millis;
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return System.currentTimeMillis() >= end;
+                return SystemClock.uptimeMillis() >= end;
             }
         });
     }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class BackendServer {
 
-    static final String SEED_FILE = "stubs/backend/seed.json";
+    public static final String SEED_FILE = "stubs/backend/seed.json";
     static final String IMAGE_FILE = "stubs/backend/placeholder.jpg";
     static final String SUCCESS = "success";
 
@@ -53,7 +53,12 @@ public class BackendServer {
 
     /** Starts the server on 127.0.0.1; port 0 picks a free port. */
     public static BackendServer start(int port) throws IOException {
-        String seed = new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8);
+        return start(port, SEED_FILE);
+    }
+
+    /** The same, seeded from another data file of the same form. */
+    public static BackendServer start(int port, String seedFile) throws IOException {
+        String seed = new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8);
         JSONObject data;
         try {
             data = new JSONObject(seed);
@@ -67,7 +72,7 @@ public class BackendServer {
                 }
             }
         } catch (Exception e) {
-            throw new IOException("cannot read " + SEED_FILE, e);
+            throw new IOException("cannot read " + seedFile, e);
         }
         BackendServer backend = new BackendServer(data, Files.readAllBytes(Paths.get(IMAGE_FILE)));
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -28,7 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     public static BackendServer startBackend() throws IOException {
-        BackendServer server = BackendServer.start(0);
+        return startBackend(BackendServer.SEED_FILE);
+    }
+
+    public static BackendServer startBackend(String seedFile) throws IOException {
+        BackendServer server = BackendServer.start(0, seedFile);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;

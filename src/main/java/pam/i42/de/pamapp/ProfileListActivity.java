@@ -1155,6 +1155,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                             }
                             memberIDListKeyword.clear();
                             memberIDListKeyword = keywordListTmp;
+                            keywordListTmp = new ArrayList<Integer>();
                         }
                     }
 

@@ -1,6 +1,8 @@
 package pam.i42.de.pamapp;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -111,5 +113,10 @@ public final class TestSupport {
     public static void leaveSplash() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** The app's preferences ("BewusstBesser"). */
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BewusstBesser", Context.MODE_PRIVATE);
     }
 }

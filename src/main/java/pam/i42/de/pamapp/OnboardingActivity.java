@@ -102,8 +102,8 @@ public class OnboardingActivity extends Activity implements TabbarFragment.OnIte
 
     @Override
     public void onMapItemSelected() {
-        // the map tab leads on like the button
-        finishOnboarding();
+        Intent intent = new Intent(this, MapsActivity.class);
+        startActivity(intent);
     }
 
     @Override

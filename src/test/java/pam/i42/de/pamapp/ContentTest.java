@@ -128,6 +128,8 @@ public class ContentTest {
         assertTinted(imprint, R.id.naviImprint, R.id.naviNews);
         String page = shadowOf((WebView) imprint.findViewById(R.id.webviewImprint)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<h1 style='color:#2E7D32'>Impressum</h1></div><p>Bewusst Besser e.V.<br/>Musterstra&szlig;e 1<br/>"));
+        // the search tab passes no extra: the form keeps its default, the map
+        assertTinted(Robolectric.buildActivity(SearchActivity.class).setup().get(), R.id.naviMap, R.id.naviList);
     }
 
     static void assertTinted(Activity activity, int active, int inactive) {

@@ -1121,6 +1121,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                 ArrayList<Integer> memberIDListCategory = new ArrayList<Integer>();
                 ArrayList<Integer> memberIDListKeyword = new ArrayList<Integer>();
                 ArrayList<Integer> keywordListTmp = new ArrayList<Integer>();
+                boolean firstKeyword = true;
                 // i tracks the position in searchValueList that pairs with the current parameter
                 // name.
                 for (String searchParameter : searchParameterList) {
@@ -1143,7 +1144,8 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                         // The first keyword seeds the member set and each later keyword keeps only
                         // the members found for both, so keywords combine with AND. Categories
                         // above only accumulate, so they combine with OR.
-                        if (memberIDListKeyword.size() == 0) {
+                        if (firstKeyword) {
+                            firstKeyword = false;
                             for (MemberHasKeywords memberIds : memberHasKeywordses) {
                                 memberIDListKeyword.add(memberIds.getMemberID());
                             }

@@ -107,6 +107,8 @@ public class ProfileListTest {
         }
         preferences().edit().putBoolean("keyword_5", false).putBoolean("keyword_2", true).putBoolean("keyword_4", true).commit();
         assertEquals(Arrays.asList("1"), list()); // keywords 1, 2 and 4
+        preferences().edit().putBoolean("keyword_1", false).putBoolean("keyword_4", false).putBoolean("keyword_3", true).putBoolean("keyword_5", true).commit();
+        assertEquals(Arrays.asList("1", "4", "2", "5", "3", "6"), list()); // keywords 2, 3 and 5: none has all three
     }
 
     @Test

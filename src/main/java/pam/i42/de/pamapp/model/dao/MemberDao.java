@@ -188,14 +188,7 @@ public class MemberDao extends ModelDao<Member> {
      * The members whose header contains the pattern.
      */
     public List<Member> searchByInputText(String pattern) {
-        QueryBuilder<Member, Integer> builder = queryBuilder();
-        try {
-            builder.where().like(Member.COL_NAME_HEADER, new SelectArg("%" + pattern + "%"));
-            return builder.query();
-        } catch (SQLException e) {
-            Log.e(TAG, "Cannot execute searchByInputText()", e);
-            throw new RuntimeException(e);
-        }
+        return findLikeBy(Member.COL_NAME_HEADER, pattern);
     }
 
     /**

@@ -2,9 +2,6 @@ package pam.i42.de.pamapp.model.dao;
 
 import android.util.Log;
 
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.SelectArg;
-
 import java.sql.SQLException;
 import java.util.List;
 
@@ -47,14 +44,6 @@ public class MemberItemDao extends ModelDao<MemberItem> {
      * Entries whose title (column value) contains the pattern, e.g. "Bio" finds "Bio-Laden".
      */
     public List<MemberItem> searchByInputText(String pattern) {
-        QueryBuilder<MemberItem, Integer> builder = queryBuilder();
-        SelectArg selectArg = new SelectArg("%" + pattern + "%");
-        try {
-            builder.where().like(MemberItem.COL_NAME_VALUE, selectArg);
-            return builder.query();
-        } catch (SQLException e) {
-            Log.e(TAG, "Cannot execute searchByInputText()", e);
-            throw new RuntimeException(e);
-        }
+        return findLikeBy(MemberItem.COL_NAME_VALUE, pattern);
     }
 }

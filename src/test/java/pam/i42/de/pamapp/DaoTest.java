@@ -95,5 +95,6 @@ public class DaoTest {
                 new ArrayList<String>(Arrays.asList("13%")), some());
         assertEquals(1, zip.size());
         assertEquals(6, zip.get(0).getMemberID());
+        assertEquals("Berlin", ((ProfileField) helper().findObjectByIdForClassName(14, "ProfileField")).getValue());
     }
 }

@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import backendstub.BackendServer;
+import pam.i42.de.pamapp.model.base.om.SyncMetaData;
 import pam.i42.de.pamapp.model.om.Member;
 import pam.i42.de.pamapp.model.om.MemberHasKeywords;
 import pam.i42.de.pamapp.model.om.ProfileField;
@@ -40,6 +41,10 @@ public class SyncTest {
     @Test
     public void firstSyncLandsAllEntitiesMapsCategoriesAndDeletesMembersDeletedOnTheBackend() throws Exception {
         SplashScreen splash = firstStart();
+        // a member sync row never stamped with a date syncs from 0
+        SyncMetaData memberSync = helper().getSyncMetaDataDao().findOneBy("display_name", "Member");
+        memberSync.setLastSync(null);
+        memberSync.save();
         // member 7 is deleted on the backend: a local copy with a field and a keyword link must go
         Member seven = new Member();
         seven.setId(7);

@@ -76,7 +76,7 @@ public class Synchronizer extends Observable {
 				String apiKey = "YOUR_API_KEY";
 				deleteUrl += apiKey + '/';
 
-				Long lastSync = metaData.getLastSync().getTime()/1000;
+				Long lastSync = metaData.getLastSync() == null ? 0L : metaData.getLastSync().getTime()/1000;
 				deleteUrl += String.valueOf(lastSync);
 
 				Log.d("PamApp", "Send request to: " + deleteUrl.replace(apiKey, "***"));
@@ -116,7 +116,7 @@ public class Synchronizer extends Observable {
 				if (count == 0) {
 					count = 1;
 				}
-				int step = 100 / count;
+				double step = 100.0 / count;
 				if (Global.MATCH_CATEGORY) {
 					int categoryMatchInt = mContext.getResources().getIdentifier("category_merge", "array", mContext.getPackageName());
 					categoryMatchList = mContext.getResources().getStringArray(categoryMatchInt);
@@ -233,7 +233,7 @@ public class Synchronizer extends Observable {
 					 */
 					setChanged();
 					current++;
-					notifyObservers(current * step);
+					notifyObservers((int) (current * step));
 					
 				}
 
@@ -278,7 +278,7 @@ public class Synchronizer extends Observable {
 		return timestamp;
 	}
 	
-	private String getContentFromFile(InputStream inputStream){
+	private String getContentFromFile(InputStream inputStream) throws IOException {
 		
 		String apiResponse = "";
 		String line;
@@ -301,6 +301,7 @@ public class Synchronizer extends Observable {
 			apiResponse = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return apiResponse;

@@ -177,7 +177,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 o = getPageDao().findById(id);
             else if (className.equals("Member"))
                 o = getMemberDao().findById(id);
-            else if (className.equals("ProfilField"))
+            else if (className.equals("ProfileField"))
                 o = getProfileFieldDao().findById(id);
             else if (className.equals("Category"))
                 o = getCategoryDao().findById(id);
@@ -196,6 +196,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void close() {
 		super.close();
+		if (mDataBase != null) {
+			mDataBase.close();
+		}
 		// Clearing the cached DAOs makes each getter build a new DAO on its next call after close.
 		newsDao = null;
         pageDao = null;

@@ -208,11 +208,11 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
                 }
             }
 
-            // The task receives these same list objects. setUpMapIfNeeded runs immediately with
-            // the previous profileList, which is null on first start and so gives no markers. The
-            // task's onPostExecute then redraws with the filtered result.
+            // The task receives copies, as the next resume clears these lists. setUpMapIfNeeded runs
+            // immediately with the previous profileList, which is null on first start and so gives
+            // no markers. The task's onPostExecute then redraws with the filtered result.
             LoadProfileTask task = new LoadProfileTask(this);
-            task.execute(searchParameter, searchParameterValue);
+            task.execute(new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
 
             setUpMapIfNeeded();
         }
@@ -493,7 +493,7 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
             super.onPostExecute(result);
             int numberOfNewProfiles;
             try {
-                numberOfNewProfiles = Integer.valueOf(result);
+                numberOfNewProfiles = result == null ? 0 : Integer.valueOf(result.trim());
             } catch (NumberFormatException ex) {
                 // failed request, treat as no new data
                 numberOfNewProfiles = 0;
@@ -585,7 +585,8 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
             }
 
             // When both kinds are ticked, the result is the category members that also match a
-            // keyword, in category order.
+            // keyword, in category order. Ticked categories without members give no member, and
+            // keywords alone give their members.
             if(memberIDListCategory.size() > 0 && memberIDListKeyword.size()>0) {
                 for (Integer catMemberId : memberIDListCategory) {
                     if (memberIDListKeyword.contains(catMemberId)) {
@@ -596,6 +597,12 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
             }
             else if(memberIDListCategory.size() > 0){
                 profileList = DatabaseManager.getInstance().getHelper().getMemberDao().findInBy("id", memberIDListCategory);
+            }
+            else if(searchParameterList.contains("category")){
+                profileList = new ArrayList<Member>();
+            }
+            else if(memberIDListKeyword.size() > 0){
+                profileList = DatabaseManager.getInstance().getHelper().getMemberDao().findInBy("id", memberIDListKeyword);
             }
             else{
                 profileList = DatabaseManager.getInstance().getHelper().getMemberDao().findAll();
@@ -615,8 +622,13 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
         protected void onPostExecute(List<Member> result) {
             super.onPostExecute(result);
             // setUpMap draws from the profileList field rather than from result; here both hold
-            // the same list.
-            setUpMap();
+            // the same list. Without a map yet, setUpMapIfNeeded tries to get it first.
+            if(mMap == null){
+                setUpMapIfNeeded();
+            }
+            else{
+                setUpMap();
+            }
         }
     }
 

@@ -970,6 +970,8 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                                         startActivity(intent);
                                     }
                                 });
+                            } else {
+                                mProfileSendLeftButton.setVisibility(View.GONE);
                             }
                         }
 
@@ -1081,7 +1083,9 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                                 builder.show();
                                 break;
                             case "url":
-                                Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(profileText));
+                                // A website stored without a scheme opens as http.
+                                Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                        Uri.parse(profileText).getScheme() == null ? "http://" + profileText : profileText));
                                 startActivity(intentUrl);
                                 break;
                             case "route":
@@ -1202,15 +1206,15 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
     private View getRatingView() {
         // Finds the rating row by its distance from the end of the list: it is the last row, or
         // the second to last when a report row follows it. ListView children are only the rows
-        // currently on screen, so this returns the rating row only while the end of the list is
-        // visible. It also relies on the row order built in onCreate.
+        // currently on screen, so this returns the rating row only while it is visible. It also
+        // relies on the row order built in onCreate.
         int ratingViewPosition = 1;
 
         if (Global.CAN_REPORT) {
             ratingViewPosition++;
         }
 
-        View ratingView = lv.getChildAt(lv.getChildCount() - ratingViewPosition);
+        View ratingView = lv.getChildAt(lv.getCount() - ratingViewPosition - lv.getFirstVisiblePosition());
 
         return ratingView;
     }
@@ -1275,6 +1279,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 gallery = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -1327,7 +1332,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
         @Override
         protected void onPostExecute(String result) {
             // Any response containing "success" or "200" counts as success. A failed request
-            // yields "" and leaves the state unchanged.
+            // yields "" and leaves the state unchanged, with an error toast.
             if (result.contains("success") || result.contains("200")) {
                 CharSequence successMsg = mContext.getResources().getString(R.string.rating_success);
                 Toast toast = Toast.makeText(mContext, successMsg, Toast.LENGTH_LONG);
@@ -1361,26 +1366,24 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
 
                 // Synchronize all local Data
                 if (!"BEWUSSTBESSER".equals("VARTA")) {
-                    SynchronizerTask syncTask = new SynchronizerTask();
+                    SynchronizerTask syncTask = new SynchronizerTask() {
+                        @Override
+                        protected void onPostExecute(Boolean result) {
+                            super.onPostExecute(result);
+                            // Runs on the UI thread once synchronization finishes. Only a true
+                            // result restarts this screen with its own intent so it reloads from
+                            // the database.
+                            if (result) {
+                                // Restart the activity to show the new data
+                                ProfileDetailActivity.this.finish();
+                                ProfileDetailActivity.this.startActivity(ProfileDetailActivity.this.getIntent());
+                            }
+                        }
+                    };
                     syncTask.setContextFile(null);
                     syncTask.setActivity(ProfileDetailActivity.this);
                     syncTask.setDatabaseHelper(databaseHelper);
                     syncTask.execute();
-
-                    try {
-                        // get() waits on the UI thread until synchronization finishes. Only a true
-                        // result restarts this screen with its own intent so it reloads from the
-                        // database.
-                        if (syncTask.get()) {
-                            // Restart the activity to show the new data
-                            ProfileDetailActivity.this.finish();
-                            ProfileDetailActivity.this.startActivity(ProfileDetailActivity.this.getIntent());
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
 
                 } else {
                     // Restart the activity instead of synchronizing
@@ -1388,6 +1391,8 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                     ProfileDetailActivity.this.startActivity(ProfileDetailActivity.this.getIntent());
 
                 }
+            } else {
+                Toast.makeText(mContext, R.string.error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -78,6 +78,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
     double premiumRadius = 5.0;
     double maxRadius = 100.0;
     private int maxlistSize = 100;
+    private ArrayList<LoadProfileTask> loadTasks = new ArrayList<LoadProfileTask>();
     ArrayList<String> searchParameter = new ArrayList<>();
     ArrayList<String> searchParameterValue = new ArrayList<>();
     private ListView myListView;
@@ -240,17 +241,17 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                                     // An empty sort key selects distance ordering in
                                     // LoadProfileTask; "header" sorts ascending and "rating"
                                     // descending.
-                                    loadTask.execute("", false, searchParameter, searchParameterValue);
+                                    loadTask.execute("", false, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
                                     editor.putInt("sort_string_id", R.string.distanz);
                                     editor.apply();
                                     return true;
                                 case R.id.name:
-                                    loadTask.execute("header", true, searchParameter, searchParameterValue);
+                                    loadTask.execute("header", true, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
                                     editor.putInt("sort_string_id", R.string.name);
                                     editor.apply();
                                     return true;
                                 case R.id.rating:
-                                    loadTask.execute("rating", false, searchParameter, searchParameterValue);
+                                    loadTask.execute("rating", false, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
                                     editor.putInt("sort_string_id", R.string.rating);
                                     editor.apply();
                                     return true;
@@ -431,7 +432,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
 
                 // With no criteria no task is started and the current list stays as it is.
                 if (!searchParameter.isEmpty()) {
-                    loadTask.execute(sort, asc, searchParameter, searchParameterValue);
+                    loadTask.execute(sort, asc, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
                 }
 
             } else {
@@ -645,7 +646,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                 }
 
                 if (!searchParameter.isEmpty()) {
-                    loadTask.execute(sort, asc, searchParameter, searchParameterValue);
+                    loadTask.execute(sort, asc, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
                 }
             }
         }
@@ -922,6 +923,11 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Loads still running are cancelled and their dialogs closed with the screen.
+        for (LoadProfileTask loadTask : loadTasks) {
+            loadTask.cancel(false);
+            loadTask.mDialog.dismiss();
+        }
     }
 
     /**
@@ -1025,7 +1031,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                 LoadProfileTask loadTask = new LoadProfileTask(ProfileListActivity.this);
                 // An AsyncTask runs only once, so each query needs a new instance. Each keystroke
                 // queues one task with its own progress dialog.
-                loadTask.execute(sort, asc, searchParameter, searchParameterValue);
+                loadTask.execute(sort, asc, new ArrayList<String>(searchParameter), new ArrayList<String>(searchParameterValue));
 
             } else {
                 //No filter by category for normal datatypes
@@ -1063,6 +1069,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
             mDialog.setMessage("Loading...");
             mDialog.setIndeterminate(true);
             mDialog.show();
+            loadTasks.add(this);
         }
 
         /**
@@ -1164,9 +1171,10 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                     i = i + 1;
                 }
 
-                // Keyword matches only count when at least one category produced members; the
-                // result is the intersection. With no keyword matches the category list is used as
-                // it is. With no category matches memberIDList stays empty.
+                // With category matches and keyword matches the result is the intersection. With no
+                // keyword matches the category list is used as it is. Ticked categories without
+                // members stop the task; with no category ticked the keyword matches are the list,
+                // and with none of those memberIDList stays empty.
                 if (memberIDListCategory.size() > 0) {
                     if (memberIDListKeyword.size() > 0) {
                         //Get memberIDs from Category and Keywords
@@ -1178,6 +1186,10 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                     } else {
                         memberIDList = memberIDListCategory;
                     }
+                } else if (searchParameterList.contains("category")) {
+                    stopTask = true;
+                } else {
+                    memberIDList = memberIDListKeyword;
                 }
             }
 
@@ -1311,9 +1323,9 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                         }
                     }
 
-                    //Keep only members already in memberIDList
+                    //Keep only members already in memberIDList; an empty one restricts nothing
                     for (Member searchMember : searchMemberList) {
-                        if (memberIDList.contains(searchMember.getId())) {
+                        if (memberIDList.isEmpty() || memberIDList.contains(searchMember.getId())) {
                             memberIDNewList.add(searchMember.getId());
                         }
                     }
@@ -1357,6 +1369,9 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                 } else {
 
                     boolean justPremium = false;
+                    // Each load starts from the activity's radius; the widening and shrinking below
+                    // change only this task's copy.
+                    double maxRadius = ProfileListActivity.this.maxRadius;
                     // The radius search runs when the filtered ID list is empty or has more
                     // entries than maxlistSize. Between 1 and maxlistSize IDs are loaded directly
                     // by header, and then re-sorted by distance below.
@@ -1431,6 +1446,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
             loadView(profileList);
             // The dialog is dismissed after the new adapter is set.
             mDialog.dismiss();
+            loadTasks.remove(this);
         }
 
     }

@@ -263,7 +263,7 @@ public class SettingsActivity extends Activity implements TabbarFragment.OnItemS
         protected String doInBackground(Object... params) {
             String urlString = (String) params[0];
             // This empty string is what gets returned when the request throws, because the catch
-            // only logs.
+            // only logs. onPostExecute reads it as no new data.
             String response = "";
 
             try {
@@ -284,7 +284,12 @@ public class SettingsActivity extends Activity implements TabbarFragment.OnItemS
             if ("BEWUSSTBESSER".equals("VARTA")) {
                 numberOfNewProfiles = 1;
             } else {
-                numberOfNewProfiles = Integer.valueOf(result);
+                try {
+                    numberOfNewProfiles = result == null ? 0 : Integer.valueOf(result.trim());
+                } catch (NumberFormatException ex) {
+                    // failed request, treat as no new data
+                    numberOfNewProfiles = 0;
+                }
             }
 
             // Wenn auf dem Server mehr als 100 neue Einträge vorhanden sind, dann frage den

@@ -31,6 +31,7 @@ public class SplashScreen extends Activity {
     //Using Handler for time delay
     //Setting time for delay
     private static int SPLASH_TIME_OUT = 3000;
+    private final Handler handler = new Handler();
 
     protected DatabaseHelper databaseHelper = null;
 
@@ -116,9 +117,9 @@ public class SplashScreen extends Activity {
             }
         }
 
-        // Fires on the main thread after SPLASH_TIME_OUT (3000 ms) whether or not the sync has
-        // finished. The sync keeps running after the splash is closed.
-        new Handler().postDelayed(new Runnable() {
+        // Fires on the main thread after SPLASH_TIME_OUT (3000 ms), unless the splash is left first,
+        // whether or not the sync has finished. The sync keeps running after the splash is closed.
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer. This will be useful when you
@@ -164,6 +165,13 @@ public class SplashScreen extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the timer fires opens no next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected void startSync() {

@@ -136,6 +136,11 @@ public class DetailTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://biomarkt-kollwitz.example", web.getDataString());
+        // a website stored without a scheme opens as http
+        helper().getProfileFieldDao().executeRawQueryWithoutFeedback("UPDATE profileField SET value = 'biomarkt-kollwitz.example' WHERE value = 'http://biomarkt-kollwitz.example'");
+        ProfileDetailActivity bare = detail(1);
+        tap(bare, "url");
+        assertEquals("http://biomarkt-kollwitz.example", shadowOf(bare).getNextStartedActivity().getDataString());
         tap(detail, "route");
         String route = shadowOf(detail).getNextStartedActivity().getDataString();
         assertTrue(route, route.startsWith("http://maps.google.com/maps?daddr=52.5365,13.417&saddr="));

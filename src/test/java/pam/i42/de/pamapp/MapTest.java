@@ -14,9 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backendstub.BackendServer;
@@ -87,5 +91,36 @@ public class MapTest {
         SharedPreferences preferences = preferences();
         assertEquals(52.52f, preferences.getFloat("lat", 0), 0f);
         assertEquals(13.405f, preferences.getFloat("lon", 0), 0f);
+    }
+
+    @Test
+    public void keywordsAloneNarrowTheMapAndCategoriesWithoutMembersShowNone() throws Exception {
+        syncedDatabase();
+        for (int c = 1; c <= 8; c++) {
+            preferences().edit().putBoolean("category_" + c, false).commit();
+        }
+        for (int k = 1; k <= 5; k++) {
+            preferences().edit().putBoolean("keyword_" + k, k == 2).commit();
+        }
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        final GoogleMap map = ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map.getMarkers().isEmpty();
+            }
+        });
+        Set<String> titles = new HashSet<String>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Biomarkt Kollwitzkiez", "Second-Hand M&ouml;bel Spandau")), titles);
+
+        preferences().edit().putBoolean("category_6", true).commit(); // no member has category 6
+        controller.pause().resume();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getMarkers().isEmpty();
+            }
+        });
     }
 }

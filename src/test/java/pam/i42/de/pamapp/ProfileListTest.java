@@ -1,6 +1,7 @@
 package pam.i42.de.pamapp;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -17,10 +19,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pam.i42.de.pamapp.TestSupport.*;
 
@@ -89,6 +94,15 @@ public class ProfileListTest {
         assertEquals(Arrays.asList("1", "4", "2", "5", "3", "6"), shown(activity));
         searchView.setQuery("Hamburg", false);
         assertEquals(Arrays.asList(), shown(activity));
+
+        // with no category ticked the list is unrestricted, and so is the search
+        for (int c = 1; c <= 8; c++) {
+            preferences().edit().putBoolean("category_" + c, false).commit();
+        }
+        activity = Robolectric.buildActivity(ProfileListActivity.class).setup().get();
+        shown(activity);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("mode", false);
+        assertEquals(Arrays.asList("2"), shown(activity));
     }
 
     @Test
@@ -109,6 +123,37 @@ public class ProfileListTest {
         assertEquals(Arrays.asList("1"), list()); // keywords 1, 2 and 4
         preferences().edit().putBoolean("keyword_1", false).putBoolean("keyword_4", false).putBoolean("keyword_3", true).putBoolean("keyword_5", true).commit();
         assertEquals(Arrays.asList("1", "4", "2", "5", "3", "6"), list()); // keywords 2, 3 and 5: none has all three
+        for (int c = 1; c <= 8; c++) {
+            preferences().edit().putBoolean("category_" + c, false).commit();
+        }
+        preferences().edit().putBoolean("keyword_3", false).putBoolean("keyword_5", false).putBoolean("keyword_1", true).commit();
+        assertEquals(Arrays.asList("1"), list()); // keywords 1 and 2 alone
+        preferences().edit().putBoolean("category_6", true).commit();
+        assertEquals(Arrays.asList(), list()); // no member has category 6
+    }
+
+    @Test
+    public void closingTheListWhileItLoadsClosesItsDialog() throws Exception {
+        // a task ahead in the queue holds the list's load back
+        final CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            ActivityController<ProfileListActivity> controller = Robolectric.buildActivity(ProfileListActivity.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            hold.countDown();
+        }
     }
 
     @Test

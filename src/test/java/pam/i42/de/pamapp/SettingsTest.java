@@ -59,6 +59,16 @@ public class SettingsTest {
                 return dialog != null && settings.getString(R.string.sync_no_data).equals(shadowOf(dialog).getMessage());
             }
         });
+        // the backend cannot be reached: no data, no crash
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        settings.findViewById(R.id.button_sync).performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != before && settings.getString(R.string.sync_no_data).equals(shadowOf(dialog).getMessage());
+            }
+        });
     }
 
     @Test

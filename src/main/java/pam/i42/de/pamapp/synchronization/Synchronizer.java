@@ -84,9 +84,7 @@ public class Synchronizer extends Observable {
 
 				String apiDeleteResponse = SynchronizerHelper.getStringFromURL(deleteUrl);
 				if (!apiDeleteResponse.equals("")) {
-					JSONArray jsonDeleteArray = new JSONArray();
-
-					jsonDeleteArray = JSONParserHelper.getEntitesJSONArrayFromString(apiDeleteResponse);
+					JSONArray jsonDeleteArray = JSONParserHelper.getEntitesJSONArrayFromString(apiDeleteResponse);
 					if (jsonDeleteArray.length() != 0) {
 						for (int i = 0; i < jsonDeleteArray.length(); i++) {
 							String deleteId = String.valueOf(jsonDeleteArray.get(i));
@@ -123,8 +121,8 @@ public class Synchronizer extends Observable {
 				}
 				for (JSONObject json : objects) {
 
-					// direct delete the object (sync type 2 = incremental)
-					if (metaData.getSyncType() == 2
+					// direct delete the object (incremental sync)
+					if (metaData.getSyncType() == SyncMetaData.SyncType.SYNC_UPDATES_ONLY
 							&& json.has("deleted")
 							&& !json.getString("deleted").equalsIgnoreCase(
 							"null")) {
@@ -150,9 +148,9 @@ public class Synchronizer extends Observable {
 								JSONObject fieldsObject = jsonArrayCategories.getJSONObject(i);
 								if (fieldsObject.has("id")){
 									category = fieldsObject.getString("id");
-									for (int i2 = 0; i2 < categoryMatchList.length; i2++) {
-										if (category.equals(categoryMatchList[i2])) {
-											fieldsObject.put("id", i2);
+									for (int categoryIndex = 0; categoryIndex < categoryMatchList.length; categoryIndex++) {
+										if (category.equals(categoryMatchList[categoryIndex])) {
+											fieldsObject.put("id", categoryIndex);
 										}
 									}
 								}

@@ -40,7 +40,7 @@ public class LoginActivity extends Activity {
         Button newUserButton = (Button) findViewById(R.id.item_text);
         Button passwordForgotButton = (Button) findViewById(R.id.item_editText);
         mContext = this;
-        sharedPreferences = getSharedPreferences("BewusstBesser", 0);
+        sharedPreferences = getSharedPreferences("BewusstBesser", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         loginButton.setOnClickListener(new View.OnClickListener() {

@@ -170,8 +170,8 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
         editor = preferences.edit();
 
         // Get LatLon from Preferences
-        double currentLon = (double) preferences.getFloat("lon", 0);
-        double currentLat = (double) preferences.getFloat("lat", 0);
+        double currentLon = preferences.getFloat("lon", 0);
+        double currentLat = preferences.getFloat("lat", 0);
 
         // The provider name is only a label. The coordinates come from the preferences.
         currentLocation = new Location("currentLatLon");
@@ -263,7 +263,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                     mIndicator = (CirclePageIndicator) header.findViewById(R.id.indicator);
                     mIndicator.setViewPager(viewPager);
                 } else {
-                    View imagePagerView = (View) header.findViewById(R.id.imagePagerView);
+                    View imagePagerView = header.findViewById(R.id.imagePagerView);
                     imagePagerView.setVisibility(View.GONE);
                 }
 
@@ -696,7 +696,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                                     Integer haveRatinUserID = jsonObject.optInt("pref_userid");
 
                                     if (haveRatinUserID != null && haveRatinUserID.equals(memberID)) {
-                                        ratingValue = String.valueOf(jsonObject.getString("pref_rating"));
+                                        ratingValue = jsonObject.getString("pref_rating");
                                         labelString = getResources().getString(R.string.rating_already);
                                         break;
                                     }
@@ -805,7 +805,7 @@ public class ProfileDetailActivity extends ListActivity implements TabbarFragmen
                                 profileRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     @Override
                                     public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                                        ((Button) getRatingView().findViewById(R.id.profileDetail_button)).setVisibility(View.VISIBLE);
+                                        getRatingView().findViewById(R.id.profileDetail_button).setVisibility(View.VISIBLE);
                                     }
                                 });
 

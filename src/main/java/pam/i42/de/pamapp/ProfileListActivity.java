@@ -95,9 +95,9 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
 
         setContentView(R.layout.activity_profile_list);
 
-        SharedPreferences pref = getSharedPreferences("BewusstBesser", 0);
-        double currentLon = (double) pref.getFloat("lon", 0);
-        double currentLat = (double) pref.getFloat("lat", 0);
+        SharedPreferences pref = getSharedPreferences("BewusstBesser", Context.MODE_PRIVATE);
+        double currentLon = pref.getFloat("lon", 0);
+        double currentLat = pref.getFloat("lat", 0);
         currentLocation = new Location("currentLatLon");
         // Preferences store the position as float with 0 meaning unset. The position is only
         // applied when both values are non-zero; otherwise the Location keeps latitude and
@@ -108,7 +108,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
         }
 
         //Activate in SharedPreferences for Calling new SearchTask in onResume()
-        sharedPreferences = getSharedPreferences("BewusstBesser", 0);
+        sharedPreferences = getSharedPreferences("BewusstBesser", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // Forces the first onResume to build the parameters and start a load; without it the list
         // stays empty until a search form sets the flag.
@@ -812,8 +812,8 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
             if (currentLocation != null) {
                 Location profilLocation = new Location("");
 
-                double latProfile = (double) profileValue.getLatitude().floatValue();
-                double lonProfile = (double) profileValue.getLongitude().floatValue();
+                double latProfile = profileValue.getLatitude().floatValue();
+                double lonProfile = profileValue.getLongitude().floatValue();
 
                 profilLocation.setLatitude(latProfile);
                 profilLocation.setLongitude(lonProfile);

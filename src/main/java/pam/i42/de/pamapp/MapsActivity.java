@@ -503,8 +503,7 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
             if(numberOfNewProfiles > 100) {
                 // Above 100 (e.g. "250"), the warning is shown and only local profiles load; no
                 // sync starts on this path.
-                String sync_alert_msg = "";
-                sync_alert_msg += mContext.getString(R.string.sync_alert_msg_setting, result);
+                String sync_alert_msg = mContext.getString(R.string.sync_alert_msg_setting, result);
                 new AlertDialog.Builder(mContext).setTitle(mContext.getResources().getString(R.string.sync_alert_title))
                         .setMessage(sync_alert_msg)
                         .setNegativeButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

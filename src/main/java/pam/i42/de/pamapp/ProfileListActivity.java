@@ -594,8 +594,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
 
                         String key = "category_" + String.valueOf(category.getId());
 
-                        Boolean value = false;
-                        value = sharedPreferences.getBoolean(key, false);
+                        Boolean value = sharedPreferences.getBoolean(key, false);
 
                         if (value) {
                             searchParameter.add("category");
@@ -612,8 +611,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
 
                             String key = "keyword_" + String.valueOf(keyword.getId());
 
-                            Boolean value = false;
-                            value = sharedPreferences.getBoolean(key, false);
+                            Boolean value = sharedPreferences.getBoolean(key, false);
 
                             if (value) {
                                 searchParameter.add("keyword");
@@ -861,8 +859,7 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
      */
     private void loadListView(List<Member> memberList) {
 
-        List<Map<String, String>> profileIndex = new LinkedList<Map<String, String>>();
-        profileIndex = getProfileIndex(memberList);
+        List<Map<String, String>> profileIndex = getProfileIndex(memberList);
 
         ProfileListAdapter adapter = new ProfileListAdapter(this, profileIndex);
         setListAdapter(adapter);

@@ -204,8 +204,8 @@ public class AddNewsActivity extends Activity implements TabbarFragment.OnItemSe
                 Toast toast = Toast.makeText(mContext, successMsg2, Toast.LENGTH_LONG);
                 toast.show();
             } else {
-                CharSequence successMsg2 = mContext.getResources().getString(R.string.contact_had_add);
-                Toast toast = Toast.makeText(mContext, successMsg2, Toast.LENGTH_LONG);
+                CharSequence errorMsg = mContext.getResources().getString(R.string.contact_had_add);
+                Toast toast = Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG);
                 toast.show();
 
             }

@@ -67,8 +67,8 @@ public class LoginActivity extends Activity {
                     }
                     new PostRequestTask(mContext).execute(urlString, postString);
                 } else {
-                    CharSequence successMsg = getResources().getString(R.string.search_price_to);
-                    Toast toast = Toast.makeText(mContext, successMsg, Toast.LENGTH_LONG);
+                    CharSequence errorMsg = getResources().getString(R.string.search_price_to);
+                    Toast toast = Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
@@ -146,8 +146,8 @@ public class LoginActivity extends Activity {
                 startActivity(intent);
 
             } else {
-                CharSequence successMsg2 = mContext.getResources().getString(R.string.search_price_from);
-                Toast toast = Toast.makeText(mContext, successMsg2, Toast.LENGTH_LONG);
+                CharSequence errorMsg = mContext.getResources().getString(R.string.search_price_from);
+                Toast toast = Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG);
                 toast.show();
             }
         }

@@ -575,8 +575,8 @@ public class MapsActivity extends FragmentActivity implements TabbarFragment.OnI
                 }
                 else if(searchParameter.equals("keyword")) {
                     String searchValue = searchValueList.get(index);
-                    List<MemberHasKeywords> memberHasKeywordses = DatabaseManager.getInstance().getHelper().getMemberHasKeywordsDao().findBy("keywordID", searchValue);
-                    for (MemberHasKeywords memberIds : memberHasKeywordses) {
+                    List<MemberHasKeywords> memberHasKeywordsList = DatabaseManager.getInstance().getHelper().getMemberHasKeywordsDao().findBy("keywordID", searchValue);
+                    for (MemberHasKeywords memberIds : memberHasKeywordsList) {
                         memberIDListKeyword.add(memberIds.getMemberID());
                     }
                 }

@@ -1144,17 +1144,17 @@ public class ProfileListActivity extends ListActivity implements SearchView.OnQu
                         String searchValue = searchValueList.get(i);
                         int searchValueInt = Integer.parseInt(searchValue);
                         //Get MemberIDList byKeyword
-                        List<MemberHasKeywords> memberHasKeywordses = DatabaseManager.getInstance().getHelper().getMemberHasKeywordsDao().findBy("keywordID", searchValueInt);
+                        List<MemberHasKeywords> memberHasKeywordsList = DatabaseManager.getInstance().getHelper().getMemberHasKeywordsDao().findBy("keywordID", searchValueInt);
                         // The first keyword seeds the member set and each later keyword keeps only
                         // the members found for both, so keywords combine with AND. Categories
                         // above only accumulate, so they combine with OR.
                         if (firstKeyword) {
                             firstKeyword = false;
-                            for (MemberHasKeywords memberIds : memberHasKeywordses) {
+                            for (MemberHasKeywords memberIds : memberHasKeywordsList) {
                                 memberIDListKeyword.add(memberIds.getMemberID());
                             }
                         } else {
-                            for (MemberHasKeywords memberIds: memberHasKeywordses) {
+                            for (MemberHasKeywords memberIds: memberHasKeywordsList) {
                                 if (memberIDListKeyword.contains(memberIds.getMemberID())) {
                                     keywordListTmp.add(memberIds.getMemberID());
                                 }

@@ -133,10 +133,10 @@ public class SettingsActivity extends Activity implements TabbarFragment.OnItemS
                         "</style>";
 
                 // html zusammensetzen
-                String pish = "<html><head>"+cssStyle+"</head><body>";
-                String pas = "</body></html>";
+                String htmlStart = "<html><head>"+cssStyle+"</head><body>";
+                String htmlEnd = "</body></html>";
 
-                String myHtmlString = pish + imprintText + page.getContent() + pas;
+                String myHtmlString = htmlStart + imprintText + page.getContent() + htmlEnd;
 
                 // Every iteration reloads the WebView, so the page shown at the end is the last
                 // one in pageList. A null base URL means relative links in the content are not

@@ -137,7 +137,7 @@ public class SuggestionActivity extends ListActivity implements TabbarFragment.O
      * Toggles the details list. When hidden it is slid off to the right by the screen width, and
      * the send button is re-anchored below whichever view is then showing.
      */
-    public void btn_show_details(View paramView){
+    public void btn_show_details(View view){
 
         if (suggestionView2.getVisibility() == View.INVISIBLE) {
             suggestionView2.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class SuggestionActivity extends ListActivity implements TabbarFragment.O
         }
     }
 
-    public void btn_send_suggestion(View paramView){
+    public void btn_send_suggestion(View view){
         String name = sharedPreferences.getString(getResources().getString(R.string.item_suggestion_name),"");
         String street = sharedPreferences.getString(getResources().getString(R.string.item_suggestion_street),"");
         String zip = sharedPreferences.getString("search_zip","");
